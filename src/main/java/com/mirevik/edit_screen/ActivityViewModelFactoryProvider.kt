@@ -1,0 +1,14 @@
+package com.mirevik.edit_screen
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Supplies the host activity's default factory. Throws if the fragment is detached.
+ */
+class ActivityViewModelFactoryProvider(private val f: Fragment) :
+    Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory {
+        return f.requireActivity().defaultViewModelProviderFactory
+    }
+}

@@ -1,0 +1,13 @@
+package com.mirevik.edit_screen
+
+import androidx.activity.OnBackPressedCallback
+import com.mirevik.MainActivity
+
+class BackPressedHandler(private val fragment: EditFragment) : (OnBackPressedCallback) -> Unit {
+    /**
+     * The host activity must be MainActivity, or this cast throws ClassCastException.
+     */
+    override fun invoke(p1: OnBackPressedCallback) {
+        (fragment.requireActivity() as MainActivity).showIntersititalAd(BackPressedAdsListener(this) )
+    }
+}

@@ -1,0 +1,37 @@
+package com.mirevik.edit_screen
+
+import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.inputmethod.InputMethodManager
+import com.mirevik.util.Extensions
+
+class ShowKbdRunnable(private val fragment: EditFragment) : Runnable {
+    override fun run() {
+        // Focus comes first, because showSoftInput with SHOW_IMPLICIT opens the keyboard only for
+        // the focused view.
+        fragment.binding.fakeEditTextEt.requestFocus()
+        Extensions.placeCursorToEnd(fragment.binding.fakeEditTextEt)
+        val imm: InputMethodManager? =
+            fragment.requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+        imm?.showSoftInput(fragment.binding.fakeEditTextEt, InputMethodManager.SHOW_IMPLICIT)
+
+        fragment.binding.fakeEditTextEt.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+
+            }
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                // Mirrors every edit into currentTextSticker, which must be non-null here or the
+                // `!!` throws.
+                fragment.currentTextSticker!!.setText(p0.toString())
+            }
+
+            override fun afterTextChanged(p0: Editable?) {
+
+            }
+
+        })
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.mirevik.edit_screen
+
+import android.view.View
+import com.mirevik.MainActivity
+
+class TextStickersButtonClickListener(val outer: TextStickersListHandler) : View.OnClickListener {
+    /**
+     * The text sticker popup opens only after the ad closes.
+     */
+    override fun onClick(v: View?) {
+        (outer.outer.requireActivity() as MainActivity).showIntersititalAd(
+            TextStickersAdClosedListener(this)
+        )
+    }
+}

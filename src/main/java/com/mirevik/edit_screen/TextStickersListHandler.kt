@@ -1,0 +1,25 @@
+package com.mirevik.edit_screen
+
+import android.graphics.Typeface
+import com.mirevik.databinding.FragmentEditBinding
+import com.mirevik.edit_screen.edit_screen_adapters.TextStickerAdapter
+
+class TextStickersListHandler(
+    private val binding: FragmentEditBinding,
+    val outer: EditFragment
+) : (List<Typeface>) -> Unit {
+    override fun invoke(list: List<Typeface>) {
+        // Setup TextStickerAdapter
+        if (outer.textStickersAdapter == null) {
+            // The list must really be an ArrayList, or this cast throws.
+            outer.textStickersAdapter = TextStickerAdapter(outer, list as ArrayList<Typeface>)
+        } else {
+            outer.textStickersAdapter!!.setTypefaceList(list as ArrayList<Typeface>)
+        }
+
+        // The text button gets its click action only after typefaces arrive.
+        binding.btnTextIv.setOnClickListener(TextStickersButtonClickListener(this))
+        binding.btnTextIv.alpha = 1.0f
+
+    }
+}
