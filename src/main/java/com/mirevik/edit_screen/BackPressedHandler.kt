@@ -3,7 +3,7 @@ package com.mirevik.edit_screen
 import androidx.activity.OnBackPressedCallback
 import com.mirevik.MainActivity
 
-class BackPressedHandler(private val fragment: EditFragment) : (OnBackPressedCallback) -> Unit {
+class BackPressedHandler(val fragment: EditFragment) : (OnBackPressedCallback) -> Unit {
     /**
      * The host activity must be MainActivity, or this cast throws ClassCastException.
      */

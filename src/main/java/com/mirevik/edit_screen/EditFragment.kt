@@ -58,15 +58,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
      */
     private fun showKbd() {
         binding.fakeEditTextEt.setText(currentTextSticker?.text)
-        binding.fakeEditTextEt.postDelayed(
-            {
-                binding.fakeEditTextEt.requestFocus()
-                val imm =
-                    requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                imm?.showSoftInput(binding.fakeEditTextEt, InputMethodManager.SHOW_IMPLICIT)
-            },
-            100
-        )
+        binding.fakeEditTextEt.postDelayed(ShowKbdRunnable(this), 100)
     }
 
     private fun hideKbd() {
@@ -123,24 +115,13 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
         binding = DataBindingUtil.inflate(layoutInflater, R.layout.fragment_edit, null, false)
         val editFragmentViewModel: EditFragmentViewModel by activityViewModels()
         binding.editFragmentViewModel = editFragmentViewModel
-        binding.editFragmentViewModel!!.setPhotoURI(if (arguments != null) Uri.parse(requireArguments().getString("photo_uri")) else null)
+        binding.editFragmentViewModel!!.photoURI = if (arguments != null) Uri.parse(requireArguments().getString("photo_uri")) else null
 
-        binding.editFragmentViewModel!!.stickers.observe(viewLifecycleOwner, EventUIObserver {
-            binding.stickersList = it
-            // Only the first group's stickers feed the adapter. A null list leaves the adapter
-            // null.
-            stickersAdapter = binding.stickersList?.get(0)?.stickers?.let { list -> StickersAdapter(list, this) }
-        })
+        binding.editFragmentViewModel!!.stickers.observe(viewLifecycleOwner, EventUIObserver(StickersListHandler(binding, this)))
 
-        binding.editFragmentViewModel!!.fonts.observe(viewLifecycleOwner, EventUIObserver {
-            binding.fonts = it
-            textStickersAdapter = TextStickerAdapter(it, this)
-        })
+        binding.editFragmentViewModel!!.fonts.observe(viewLifecycleOwner, EventUIObserver(TextStickersListHandler(binding, this)))
 
-        binding.editFragmentViewModel!!.filters.observe(viewLifecycleOwner, EventUIObserver {
-            binding.filters = it
-            filterStickerAdapter = FilterAdapter(it, this)
-        })
+        binding.editFragmentViewModel!!.filters.observe(viewLifecycleOwner, EventUIObserver(FiltersListHandler(binding, this)))
 
         // The adapters above stay null until these loads emit.
         binding.editFragmentViewModel!!.getStickers_2()
@@ -148,11 +129,11 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
         binding.editFragmentViewModel!!.getFonts(requireContext())
         binding.editFragmentViewModel!!.getFilterColors(requireContext())
 
-        binding.btnOpacityIv.setOnClickListener { showOpacityDialog() }
+        binding.btnOpacityIv.setOnClickListener(OpacityClickListener(this))
 
-        binding.btnNextIv.setOnClickListener { if(binding.saveShareDialogLl.visibility == View.VISIBLE) closeSaveShareDialog() else openSaveShareDialog() }
+        binding.btnNextIv.setOnClickListener(SaveShareClickListener(this))
 
-        binding.btnBackIv.setOnClickListener { requireActivity().onBackPressed() }
+        binding.btnBackIv.setOnClickListener(BackClickListener(this))
 
         binding.imageContainerIv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -190,17 +171,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
 
         // With the save/share panel open, back only closes it. Otherwise navigation happens after
         // the ad closes, never before.
-        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true) {
-            if(binding.saveShareDialogLl.visibility == View.VISIBLE) {
-                closeSaveShareDialog()
-            } else {
-                (requireActivity() as MainActivity).showIntersititalAd(object : IAdsListener {
-                    override fun onAdClosed() {
-                        findNavController().popBackStack()
-                    }
-                })
-            }
-        }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, true, BackPressedHandler(this))
 
         setupSaveShareButtonsListener()
 
@@ -212,7 +183,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
      * The panel only becomes GONE in onAnimationEnd, so for these 200 ms it is still VISIBLE and
      * its buttons still pass the parent check in onClick.
      */
-    private fun closeSaveShareDialog() {
+    fun closeSaveShareDialog() {
         binding.btnNextIv.animate().setDuration(200).rotation(0f)
         val anim: Animation = ScaleAnimation(
             1f, 1f,  // Start and end values for the X axis scaling
@@ -410,7 +381,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
 
                 binding.colorSliderCs.setListener(object: ColorSlider.OnColorSelectedListener {
                     override fun onColorChanged(position: Int, color: Int) {
-                        textStickersAdapter!!.setItemsColor(color)
+                        textStickersAdapter!!.itemsColor = color
                     }
                 })
                 binding.colorSliderCs.visibility = View.VISIBLE
@@ -606,6 +577,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 sticker.waitForLayout {
                     sticker.setControlsVisibility(true)
                 }
+                sticker.viewTreeObserver.addOnGlobalLayoutListener(WaitForLayoutListener(sticker, sticker.viewTreeObserver, sticker))
 
                 sticker.setTextListener(this@EditFragment)
 

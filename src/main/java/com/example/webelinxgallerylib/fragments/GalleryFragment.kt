@@ -77,7 +77,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
         // Without arguments nothing is set here, so galleryConfiguration must already hold a value
         // or the non-null assertions below throw.
         arguments?.let {
-            viewModel.setRepository(GalleryRepo(requireActivity().application))
+            viewModel.repository = GalleryRepo(requireActivity().application)
             viewModel.setGalleryConfiguration(it.getSerializable("config") as GalleryConfiguration)
         }
     }

@@ -1,0 +1,6 @@
+package com.mirevik.util
+
+interface IPermissionListener {
+    fun permissionAllowed()
+    fun permissionDenied()
+}

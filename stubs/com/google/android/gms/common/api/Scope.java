@@ -1,0 +1,11 @@
+// Stand-in for Google Play services: an OAuth scope requested at sign-in (kept, not checked).
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+    private final String scopeUri;
+
+    public Scope(String scopeUri) {
+        this.scopeUri = scopeUri;
+    }
+}
