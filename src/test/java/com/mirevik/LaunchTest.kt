@@ -1,0 +1,60 @@
+package com.mirevik
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.core.view.drawToBitmap
+import com.dinuscxj.progressbar.CircleProgressBar
+import com.google.android.gms.ads.AdView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    /** Starts the app as Android does and writes what it then shows to target/main-screen.png. */
+    @Test
+    fun launchShowsMainScreenAfterLoadingOverlay() {
+        val context = RuntimeEnvironment.getApplication()
+        val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        assertEquals(MainActivity::class.java.name, launcher.component!!.className)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val progress = activity.findViewById<CircleProgressBar>(R.id.progress_circular)
+        assertNotNull(progress)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        val early = progress.progress
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertTrue(early > 0 && progress.progress > early)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(resources(activity).toLong()))
+        assertNull(activity.findViewById(R.id.progress_circular))
+        assertEquals(1, content.childCount)
+
+        for (id in listOf(R.id.camera_iv, R.id.gallery_iv, R.id.more_apps_iv, R.id.privacy_policy_iv)) {
+            assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
+        }
+        assertTrue(activity.findViewById<RelativeLayout>(R.id.banner_holder).getChildAt(0) is AdView)
+
+        File("target").mkdirs()
+        File("target/main-screen.png").outputStream().use {
+            activity.window.decorView.drawToBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    private fun resources(activity: MainActivity) = activity.resources.getInteger(R.integer.loading_screen_max_time)
+}
