@@ -185,8 +185,9 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
                     galleryAdapter.notifyDataSetChanged()
                     if (data.isNotEmpty()) {
                         // Only the first item is checked; with multi-select, a list starting with
-                        // a media item shows Done and one starting with a folder hides it.
-                        if ((data[0] is UniversalMediaItem) == !viewModel.galleryConfiguration.value!!.isSingleSelect) {
+                        // a media item shows Done and one starting with a folder hides it; single
+                        // select never shows it.
+                        if ((data[0] is UniversalMediaItem) && !viewModel.galleryConfiguration.value!!.isSingleSelect) {
                             requireView().findViewById<Button>(R.id.doneBtn).visibility = View.VISIBLE
                         } else {
                             requireView().findViewById<Button>(R.id.doneBtn).visibility = View.GONE
@@ -352,7 +353,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ),
-                292
+                4165
             )
         }
         builder.setNegativeButton(getString(R.string.no)) { _, _ ->
