@@ -8,6 +8,7 @@ import android.widget.RelativeLayout
 import androidx.core.view.drawToBitmap
 import com.dinuscxj.progressbar.CircleProgressBar
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -36,12 +37,15 @@ class LaunchTest {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val progress = activity.findViewById<CircleProgressBar>(R.id.progress_circular)
         assertNotNull(progress)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        idle(2000)
         val early = progress.progress
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        idle(2000)
         assertTrue(early > 0 && progress.progress > early)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(resources(activity).toLong()))
+        // The ad, filled at once, shows under 3 s left; its close removes the overlay.
+        idle(max(activity) - 4000 - 3200)
+        assertNotNull(activity.findViewById(R.id.progress_circular))
+        idle(400)
         assertNull(activity.findViewById(R.id.progress_circular))
         assertEquals(1, content.childCount)
 
@@ -56,5 +60,22 @@ class LaunchTest {
         }
     }
 
-    private fun resources(activity: MainActivity) = activity.resources.getInteger(R.integer.loading_screen_max_time)
+    @Test
+    fun overlayGoesAtCountdownEndWhenNoAdLoads() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create()
+        // Test-side trick: the ad's listener goes before the stand-in's posted fill runs.
+        val screen = field(controller.get(), "loadingScreen")
+        (field(screen, "interstitialAdMobAm") as InterstitialAd).adListener = null
+        val activity = controller.start().resume().visible().get()
+        idle(max(activity) - 200)
+        assertNotNull(activity.findViewById(R.id.progress_circular))
+        idle(400)
+        assertNull(activity.findViewById(R.id.progress_circular))
+    }
+
+    private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun max(activity: MainActivity) = activity.resources.getInteger(R.integer.loading_screen_max_time).toLong()
 }
