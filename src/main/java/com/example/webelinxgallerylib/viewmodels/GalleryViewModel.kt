@@ -344,6 +344,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             ).enqueue(object : Callback {
                 override fun onFailure(request: Request, e: IOException) {
                     Log.i("", "")
+                    _data.postValue(DataRequestState.Error(e))
                 }
 
                 // Runs on an OkHttp background thread, which is why every update here goes through
