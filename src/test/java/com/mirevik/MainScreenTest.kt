@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.navigation.findNavController
 import com.example.webelinxgallerylib.controllers.IMAGE_PICKER_CODE
 import com.example.webelinxgallerylib.data.GalleryConfiguration
@@ -68,6 +69,8 @@ class MainScreenTest {
 
     @Test
     fun cameraPhotoOpensInEditScreen() {
+        // FileProvider keeps its roots in a static cache, but each test has a new data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val camera = ComponentName("camera.app", "camera.app.Capture")
         shadowOf(activity.packageManager).addActivityIfNotPresent(camera)
         shadowOf(activity.packageManager).addIntentFilterForActivity(camera,
