@@ -15,20 +15,24 @@ object PermissionHelper {
     private var readStorageListener: IPermissionListener? = null
 
     fun requestCameraPermission(activity: Activity, listener: IPermissionListener) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            listener.permissionAllowed()
-        } else {
-            cameraListener = listener
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), CAMERA_REQUEST_CODE)
-        }
+        cameraListener = listener
+        request(activity, Manifest.permission.CAMERA, CAMERA_REQUEST_CODE, listener)
     }
 
     fun requestReadStoragePermission(activity: Activity, listener: IPermissionListener) {
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        readStorageListener = listener
+        request(activity, Manifest.permission.READ_EXTERNAL_STORAGE, READ_STORAGE_REQUEST_CODE, listener)
+    }
+
+    /**
+     * A granted permission answers the listener at once; otherwise it is asked for, and the
+     * answer comes through onRequestPermissionsResult.
+     */
+    private fun request(activity: Activity, permission: String, requestCode: Int, listener: IPermissionListener) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             listener.permissionAllowed()
         } else {
-            readStorageListener = listener
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), READ_STORAGE_REQUEST_CODE)
+            ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
         }
     }
 
