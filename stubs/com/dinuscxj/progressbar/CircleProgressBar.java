@@ -22,11 +22,7 @@ public class CircleProgressBar extends View {
     private int progress;
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircleProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setColor(Color.LTGRAY);
         progressPaint.setStyle(Paint.Style.STROKE);
@@ -37,7 +33,7 @@ public class CircleProgressBar extends View {
     }
 
     public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(MAX, progress));
+        this.progress = progress;
         invalidate();
     }
 
@@ -50,9 +46,6 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
                 getHeight() - getPaddingTop() - getPaddingBottom());
-        if (size <= 0) {
-            return;
-        }
         float stroke = size / 12f;
         float cx = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2f;
         float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;

@@ -22,26 +22,18 @@ public class ColorSlider extends View {
     private OnColorSelectedListener listener;
 
     public ColorSlider(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ColorSlider(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     /** Spreads colors evenly over steps cells, blending linearly between neighbours. */
     public void setGradient(int[] colors, int steps) {
-        if (colors == null || colors.length == 0 || steps <= 0) {
-            strip = new int[0];
-        } else {
-            strip = new int[steps];
-            int last = colors.length - 1;
-            for (int i = 0; i < steps; i++) {
-                float at = steps == 1 ? 0f : (float) i * last / (steps - 1);
-                int from = Math.min((int) at, Math.max(last - 1, 0));
-                int to = Math.min(from + 1, last);
-                strip[i] = blend(colors[from], colors[to], at - from);
-            }
+        strip = new int[steps];
+        int last = colors.length - 1;
+        for (int i = 0; i < steps; i++) {
+            float at = steps == 1 ? 0f : (float) i * last / (steps - 1);
+            int from = Math.min((int) at, Math.max(last - 1, 0));
+            int to = Math.min(from + 1, last);
+            strip[i] = blend(colors[from], colors[to], at - from);
         }
         invalidate();
     }
@@ -65,9 +57,6 @@ public class ColorSlider extends View {
         int action = event.getActionMasked();
         if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
             return super.onTouchEvent(event);
-        }
-        if (strip.length == 0 || getWidth() <= 0) {
-            return false;
         }
         int position = (int) (event.getX() * strip.length / getWidth());
         position = Math.max(0, Math.min(strip.length - 1, position));

@@ -85,8 +85,7 @@ public final class PhotosLibraryServer {
                         && !form.getOrDefault("client_id", "").isEmpty()) {
                     String token = UUID.randomUUID().toString();
                     tokens.add(token);
-                    send(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3599,"
-                            + "\"scope\":\"https://www.googleapis.com/auth/photoslibrary.readonly\"}");
+                    send(exchange, 200, "{\"access_token\":\"" + token + "\"}");
                 } else {
                     send(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad Request\"}");
                 }
@@ -108,8 +107,7 @@ public final class PhotosLibraryServer {
                     File[] items = list(album, false);
                     albums.append(albums.length() == 0 ? "" : ",").append("{\"id\":").append(quote(album.getName()))
                             .append(",\"title\":").append(quote(album.getName()))
-                            .append(",\"coverPhotoBaseUrl\":").append(quote(baseUrl(exchange, album, items.length > 0 ? items[0].getName() : "")))
-                            .append(",\"mediaItemsCount\":\"").append(items.length).append("\"}");
+                            .append(",\"coverPhotoBaseUrl\":").append(quote(baseUrl(exchange, album, items.length > 0 ? items[0].getName() : ""))).append("}");
                 }
                 send(exchange, 200, albums.length() == 0 ? "{}" : "{\"albums\":[" + albums + "]}");
             } else if (post.equals("/v1/mediaItems:search")) {
@@ -122,9 +120,7 @@ public final class PhotosLibraryServer {
                 StringBuilder items = new StringBuilder();
                 for (File item : list(album, false)) {
                     items.append(items.length() == 0 ? "" : ",").append("{\"id\":").append(quote(album.getName() + "/" + item.getName()))
-                            .append(",\"baseUrl\":").append(quote(baseUrl(exchange, album, item.getName())))
-                            .append(",\"filename\":").append(quote(item.getName()))
-                            .append(",\"mimeType\":").append(quote(mimeType(item))).append("}");
+                            .append(",\"baseUrl\":").append(quote(baseUrl(exchange, album, item.getName()))).append("}");
                 }
                 // As the real API does, an empty album answers {} (no mediaItems field).
                 send(exchange, 200, items.length() == 0 ? "{}" : "{\"mediaItems\":[" + items + "]}");

@@ -1,11 +1,8 @@
-// Stand-in for Google Play services: an OAuth scope requested at sign-in (kept, not checked).
+// Stand-in for Google Play services: an OAuth scope requested at sign-in (not stored, not checked).
 package com.google.android.gms.common.api;
 
 public final class Scope {
 
-    private final String scopeUri;
-
     public Scope(String scopeUri) {
-        this.scopeUri = scopeUri;
     }
 }
