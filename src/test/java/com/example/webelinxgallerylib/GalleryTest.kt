@@ -3,10 +3,15 @@ package com.example.webelinxgallerylib
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper.getMainLooper
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
@@ -128,6 +133,11 @@ class GalleryTest {
         holder(rv, 1).performClick()
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath("7").build(), shadowOf(a).resultIntent.data)
+        // recreated (rotation): the system restores the fragment, and a pick still returns
+        a = Robolectric.buildActivity(GalleryActivity::class.java, a.intent).setup().recreate().get()
+        holder(grid(a), 0).performClick()
+        holder(grid(a) { it.data[0] !is FolderItem }, 1).performClick()
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
 
         a = open(GalleryConfiguration().apply { showFolders = false; maxItemSelected = 2 })
         rv = grid(a)
@@ -194,12 +204,46 @@ class GalleryTest {
     @Test
     fun job18_mediaStoreChangeReloadsFolders() {
         val a = open(GalleryBuilder())
-        grid(a)
+        holder(grid(a), 0).performClick()
+        val opened = ids(grid(a) { it.data[0] !is FolderItem })
         FakeMediaStore.rows += Row(30, "New", 1_700_000_000)
         app.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
         val folders = items(grid(a) { it.itemCount == 4 }).map { it as FolderItem }
         assertEquals(30L, (folders[0].files[0] as MediaStoreImage).id)
         assertTrue(folders.any { it.name == "New" })
+        // the listing it replaced is kept for back
+        a.onBackPressed()
+        assertEquals(opened, ids(grid(a) { it.data[0] !is FolderItem }))
+        // a video list reloads as a video list
+        val v = open(GalleryConfiguration().apply { type = Type.VIDEO })
+        grid(v)
+        FakeMediaStore.rows += Row(22, "V", 1_600_000_022, kind = "video")
+        app.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
+        assertEquals(listOf(22L, 21, 20), ids(grid(v) { it.itemCount == 3 }))
+    }
+
+    @Test
+    fun documentTreeListsItsFilesByName() {
+        Robolectric.setupContentProvider(FakeTree::class.java, "docs")
+        val vm = GalleryViewModel(app)
+        vm.loadDocuments(DocumentsContract.buildTreeDocumentUri("docs", "root"))
+        shadowOf(getMainLooper()).idle()
+        val files = (vm.data.value as Success).data.map { (it as CachingDocumentFile).name }
+        assertEquals(listOf("a", "b", "c"), files)
+    }
+
+    /** A documents tree whose root holds the files c, a and b; a file's name is its id. */
+    class FakeTree : ContentProvider() {
+        override fun query(uri: Uri, projection: Array<String>?, s: String?, args: Array<String>?, sort: String?) =
+            MatrixCursor(projection).apply {
+                if (uri.lastPathSegment == "children") listOf("c", "a", "b").forEach { addRow(arrayOf(it)) }
+                else addRow(arrayOf(DocumentsContract.getDocumentId(uri)))
+            }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = null
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, s: String?, args: Array<String>?) = 0
     }
 
     @Test

@@ -40,9 +40,10 @@ import com.google.android.gms.common.api.ApiException
 
 /**
  * Shows media in a three-column grid and reports selection through the listener. Each folder
- * opened raises backstack, and back presses walk up one level at a time.
+ * opened raises backstack, and back presses walk up one level at a time. The listener is null
+ * only in an instance the system restores, which GalleryActivity replaces in its onCreate.
  */
-class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPressed {
+class GalleryFragment(val listener: GalleryListener? = null) : Fragment(), IOnBackPressed {
 
     companion object {
         /**
@@ -122,7 +123,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
             } else {
                 // if is single select call interface method singleImageSelected()
                 if (config.isSingleSelect) {
-                    listener.singleImageSelected(universalItem)
+                    listener?.singleImageSelected(universalItem)
                 } else {
                     // if is not single select than check if selected images contains the selected image.
                     if (selectedImages.contains(universalItem)) {
@@ -131,7 +132,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
                         // if selected images don't contains the selected image than check if selected images size reach max item selected allowed or not
                         // if reached than show error otherwise add the image.
                         if (selectedImages.size >= config.maxItemSelected) {
-                            listener.maxSelectionReached()
+                            listener?.maxSelectionReached()
                             return@GalleryAdapter false
                         } else {
                             selectedImages.add(universalItem)
@@ -139,7 +140,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
                     }
                     // Passes the fragment's own list rather than a copy, so later taps change what
                     // the listener received.
-                    listener.selectedImagesChanges(selectedImages)
+                    listener?.selectedImagesChanges(selectedImages)
                 }
                 return@GalleryAdapter true
             }
@@ -208,7 +209,7 @@ class GalleryFragment(val listener: GalleryListener) : Fragment(), IOnBackPresse
         // Sets the initial state before any data arrives; the data observer may change it later.
         checkDoneButtonVisibility()
         requireView().findViewById<Button>(R.id.doneBtn).setOnClickListener {
-            listener.selectionDone(selectedImages)
+            listener?.selectionDone(selectedImages)
         }
         // The Google client is set up only when the configuration asks for the Google Photos
         // album.

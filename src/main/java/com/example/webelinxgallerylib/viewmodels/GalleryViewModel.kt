@@ -140,8 +140,8 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         loadData(repository::queryGif)
     }
 
-    fun loadDocuments() {
-        val uri = Uri.EMPTY
+    fun loadDocuments(uri: Uri) {
+        dirUri = uri
         loadData(::loadDirectory)
     }
 
@@ -160,13 +160,15 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
             )
             _data.postValue(DataRequestState.Success(listWithNativeAds!!))
             // The observer is registered only once, on the first completed load. Any later change
-            // to external images reloads through queryFolders, whatever was loaded first.
+            // to external images reloads what was loaded first, and the listing it replaces is
+            // saved for showPreviousData.
             if (contentObserver == null) {
                 contentObserver = getApplication<Application>().contentResolver.registerObserver(
                     MediaStore.Images
                         .Media.EXTERNAL_CONTENT_URI
                 ) {
-                    loadData(::queryFolders)
+                    putPrevValue(_data.value)
+                    loadData(whatToLoad)
                 }
             }
         }
@@ -263,8 +265,8 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
     }
 
     /**
-     * dirUri is lateinit, so calling this before it is assigned throws. Entries are sorted by
-     * name, and a null name sorts first.
+     * Lists dirUri, the tree that loadDocuments was given. Entries are sorted by name, and a null
+     * name sorts first.
      */
     private suspend fun loadDirectory(): List<CachingDocumentFile> {
         val rootTree = DocumentFile.fromTreeUri(getApplication(), dirUri)
