@@ -36,6 +36,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun loadInterstitialAd(){
+        interstitialLoaded = false
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = getString(R.string.interstitialAdMobPlacment)
         interstitialAd!!.loadAd(AdRequest.Builder().build())

@@ -30,8 +30,9 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
-    private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle(9000) } }
-    private val shadow by lazy { shadowOf(activity) }
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().also { idle(9000) } }
+    private val activity get() = controller.get()
+    private val shadow get() = shadowOf(activity)
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun click(id: Int) = activity.findViewById<View>(id).performClick().also { idle() }
@@ -53,6 +54,13 @@ class MainScreenTest {
             // A shown ad closes at once; its close loads a new one.
             assertEquals(call % n == 0, ad !== activity.interstitialAd)
         }
+        // a shown ad closes before its replacement has loaded: the next Nth action still runs
+        val moreApps = activity.findViewById<View>(R.id.more_apps_iv)
+        repeat(n - 1) { click(R.id.more_apps_iv) }
+        moreApps.performClick()
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        repeat(n) { moreApps.performClick() }
+        assertEquals(2 * n, generateSequence { shadow.nextStartedActivity }.count())
     }
 
     @Test
@@ -78,11 +86,14 @@ class MainScreenTest {
         click(R.id.camera_iv)
         assertEquals(listOf(CAMERA), shadow.lastRequestedPermission.requestedPermissions.toList())
         answer(PERMISSION_GRANTED)
-        val capture = shadow.nextStartedActivityForResult.intent
+        val started = shadow.nextStartedActivityForResult
+        val capture = started.intent
         val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertTrue(File(activity.cacheDir, photo.lastPathSegment!!).exists())
         activity.contentResolver.openOutputStream(photo)!!.use { png(it) }
-        shadow.receiveResult(capture, RESULT_OK, null)
+        // the app is recreated while the camera app is open
+        controller.recreate()
+        shadow.callOnActivityResult(started.requestCode, RESULT_OK, null)
         idle()
         assertEquals(photo.toString(), editedPhoto())
     }

@@ -73,6 +73,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
     var textStickersAdapter: TextStickerAdapter? = null
     var filterStickerAdapter: FilterAdapter? = null
     private var listRecycler: RecyclerView? = null
+    private var listTouchListener: RecyclerView.OnItemTouchListener? = null
     /**
      * Codes for selectedOption. -1 means no popup option has been chosen yet.
      */
@@ -164,7 +165,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
         })
 
         binding.editFragmentViewModel?.photoURI?.let {
-            val bitmap = BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(binding.editFragmentViewModel?.photoURI!!))
+            val bitmap = requireContext().contentResolver.openInputStream(binding.editFragmentViewModel?.photoURI!!).use { BitmapFactory.decodeStream(it) }
             // The image is shown only after Extensions.fixRotation processes it with the same Uri.
             binding.imageContainerIv.setImageBitmap(Extensions.fixRotation(bitmap, binding.editFragmentViewModel?.photoURI!!, requireContext()))
         }
@@ -309,14 +310,14 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 filterStickerAdapter!!.setBitmap(lastSelectedSticker!!.sticker)
                 listRecycler!!.adapter = filterStickerAdapter
                 listRecycler!!.layoutManager = mLayoutManager
-                listRecycler!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                setListTouchListener(object : RecyclerView.OnItemTouchListener {
                     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                         val action = e.action
                         // An ACTION_UP that lands on no list item closes the popup and consumes
                         // the event. Taps on items fall through to the adapter.
                         if (action == MotionEvent.ACTION_UP && rv.findChildViewUnder(e.x, e.y) == null) {
                             binding.popupHolderCl.visibility = View.GONE
-                            binding.btnStickersIv.setImageResource(R.drawable.btn_stickers)
+                            binding.btnFiltersIv.setImageResource(R.drawable.btn_filters)
                             return true
                         }
                         return false
@@ -393,12 +394,13 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 val mLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
                 listRecycler!!.adapter = textStickersAdapter
                 listRecycler!!.layoutManager = mLayoutManager
-                listRecycler!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                setListTouchListener(object : RecyclerView.OnItemTouchListener {
                     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                         val action = e.action
                         if (action == MotionEvent.ACTION_UP && rv.findChildViewUnder(e.x, e.y) == null) {
                             binding.popupHolderCl.visibility = View.GONE
-                            binding.btnStickersIv.setImageResource(R.drawable.btn_stickers)
+                            binding.btnTextIv.setImageResource(R.drawable.btn_text)
+                            binding.colorSliderCs.visibility = View.GONE
                             return true
                         }
                         return false
@@ -424,7 +426,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 val mLayoutManager = GridLayoutManager(requireContext(), 3)
                 listRecycler!!.adapter = stickersAdapter
                 listRecycler!!.layoutManager = mLayoutManager
-                listRecycler!!.addOnItemTouchListener(object : RecyclerView.OnItemTouchListener {
+                setListTouchListener(object : RecyclerView.OnItemTouchListener {
                     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
                         val action = e.action
                         if (action == MotionEvent.ACTION_UP && rv.findChildViewUnder(e.x, e.y) == null) {
@@ -443,6 +445,15 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
         } else {
             showSnackbarMessage(getString(R.string.max_stickers_reached), 0)
         }
+    }
+
+    /**
+     * The open popup's touch listener replaces the one an earlier popup added to the list.
+     */
+    private fun setListTouchListener(listener: RecyclerView.OnItemTouchListener) {
+        listTouchListener?.let { listRecycler!!.removeOnItemTouchListener(it) }
+        listTouchListener = listener
+        listRecycler!!.addOnItemTouchListener(listener)
     }
 
     /**

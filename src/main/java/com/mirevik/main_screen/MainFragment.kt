@@ -37,7 +37,13 @@ class MainFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The camera may outlive this fragment; its photo's Uri comes back with the saved state.
+        savedInstanceState?.getParcelable<Uri>("photo_uri")?.let { photoURI = it }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::photoURI.isInitialized) outState.putParcelable("photo_uri", photoURI)
     }
 
     override fun onCreateView(

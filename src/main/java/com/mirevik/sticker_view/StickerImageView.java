@@ -62,6 +62,7 @@ public class StickerImageView extends StickerView {
         // Keeps a mutable ARGB_8888 copy in bmp, which onDraw renders. The caller's bitmap is not
         // drawn itself.
         bmp = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        invalidate();
     }
 
     public void setImageResource(int resId) {
@@ -72,9 +73,12 @@ public class StickerImageView extends StickerView {
         iv_main.setImageDrawable(drawable);
     }
 
+    /**
+     * The drawable's bitmap, or bmp when the image was given by setImageBitmap.
+     */
     public Bitmap getImageBitmap(){
         BitmapDrawable d = (BitmapDrawable) iv_main.getDrawable();
-        return d.getBitmap();
+        return d != null ? d.getBitmap() : bmp;
     }
 
     @SuppressLint("DrawAllocation")

@@ -53,7 +53,9 @@ public class StickerTextView extends StickerView {
 
     private void init(){
         setWillNotDraw(false);
-        textPaint = new TextPaint();
+        // getMainView, called by the base constructor, has already set up the paint.
+        if (textPaint == null)
+            textPaint = new TextPaint();
         camera = new Camera();
     }
 
@@ -85,7 +87,8 @@ public class StickerTextView extends StickerView {
         if (textPaint == null)
             textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
-        textPaint.setTextAlign(Paint.Align.CENTER);
+        // Left-aligned: StaticLayout's ALIGN_CENTER centres each line, and a CENTER paint would
+        // shift it left by half its width again.
         textPaint.setTextSize(startingTextSize);
         textPaint.setShadowLayer(4, 0, 0, Color.BLACK);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -206,12 +209,12 @@ public class StickerTextView extends StickerView {
     }
 
     /**
-     * On a tie the first longest string wins. Returns null if the array is empty or every string
-     * is empty.
+     * On a tie the first longest string wins. Returns an empty string if the array is empty or
+     * every string is empty (text of line breaks only).
      */
     public static String getLongestString(String[] s){
         int m = 0;
-        String res = null;
+        String res = "";
         for (String t : s) {
             if (m < t.length()) {
                 m = t.length();

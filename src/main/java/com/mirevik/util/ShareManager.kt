@@ -23,7 +23,7 @@ object ShareManager {
                 share.putExtra(Intent.EXTRA_STREAM, uri)
                 // Lets the app picked in the chooser read the content behind the URI.
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                share.type = "text/plain"
+                share.type = "image/*"
                 ctx.startActivity(Intent.createChooser(share, null))
             }
             VIBER, WHATSUP, INSTAGRAM, FACEBOOK, FB_MESSANGER -> {

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.media.ExifInterface
 import android.net.Uri
+import android.text.TextPaint
 import android.provider.MediaStore
 import android.view.MotionEvent.ACTION_DOWN
 import android.view.MotionEvent.ACTION_MOVE
@@ -49,6 +50,7 @@ class EditScreenTest : EditScreen() {
         tap(items()[1])
         val s = stickers().single() as StickerImageView
         assertTrue(s.sticker.sameAs(picked))
+        assertSame(s.sticker, s.imageBitmap)
         idle()
         assertEquals(b.imageOverlayContainverFl.width / 2 to b.imageOverlayContainverFl.height / 2,
             (s.left + s.right) / 2 to (s.top + s.bottom) / 2)
@@ -82,6 +84,13 @@ class EditScreenTest : EditScreen() {
         assertTrue(shadowOf(a.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).isSoftInputVisible)
         b.fakeEditTextEt.setText("Hi")
         assertEquals("Hi", s.text)
+        // drawn centred, with its shadow
+        val bmp = s.sticker
+        val xs = (0 until bmp.width).filter { x -> (0 until bmp.height).any { Color.alpha(bmp.getPixel(x, it)) > 0 } }
+        assertEquals(bmp.width / 2f, (xs.first() + xs.last()) / 2f, 3f)
+        assertEquals(4f, field<TextPaint>(s, "textPaint").shadowLayerRadius)
+        b.fakeEditTextEt.setText("\n\n")
+        assertEquals("\n", s.text)
     }
 
     @Test fun job9_selectMoveRotateDeleteDeselect() {
