@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModelProvider
 /**
  * Supplies the host activity's default factory. Throws if the fragment is detached.
  */
-class ActivityViewModelFactoryProvider(private val f: Fragment) :
+class ActivityViewModelFactoryProvider(private val fragment: Fragment) :
     Function0<ViewModelProvider.Factory> {
     override fun invoke(): ViewModelProvider.Factory {
-        return f.requireActivity().defaultViewModelProviderFactory
+        return fragment.requireActivity().defaultViewModelProviderFactory
     }
 }

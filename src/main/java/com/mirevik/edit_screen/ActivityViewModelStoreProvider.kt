@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModelStore
 /**
  * Scopes view models to the host activity. Throws if the fragment is detached.
  */
-class ActivityViewModelStoreProvider(private val f: Fragment) :
+class ActivityViewModelStoreProvider(private val fragment: Fragment) :
     Function0<ViewModelStore> {
     override fun invoke(): ViewModelStore {
-        return f.requireActivity().viewModelStore
+        return fragment.requireActivity().viewModelStore
     }
 }

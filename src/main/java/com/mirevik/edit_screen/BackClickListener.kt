@@ -3,12 +3,12 @@ package com.mirevik.edit_screen
 import android.view.View
 import com.mirevik.MainActivity
 
-class BackClickListener(val outer: EditFragment) : View.OnClickListener{
+class BackClickListener(val fragment: EditFragment) : View.OnClickListener{
     /**
      * Going back waits for the interstitial ad to close.
      */
     override fun onClick(view: View?) {
-        (outer.requireActivity() as MainActivity).showIntersititalAd(
+        (fragment.requireActivity() as MainActivity).showIntersititalAd(
             BackAdClosedListener(this)
         )
     }

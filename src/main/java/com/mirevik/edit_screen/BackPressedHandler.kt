@@ -7,7 +7,7 @@ class BackPressedHandler(val fragment: EditFragment) : (OnBackPressedCallback) -
     /**
      * The host activity must be MainActivity, or this cast throws ClassCastException.
      */
-    override fun invoke(p1: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
         (fragment.requireActivity() as MainActivity).showIntersititalAd(BackPressedAdsListener(this) )
     }
 }

@@ -5,17 +5,17 @@ import com.google.android.material.snackbar.Snackbar
 import com.mirevik.R
 import com.mirevik.util.IAdsListener
 
-class FiltersAdClosedListener(private val outer: FiltersButtonClickListener) : IAdsListener {
+class FiltersAdClosedListener(private val clickListener: FiltersButtonClickListener) : IAdsListener {
     override fun onAdClosed() {
-        if (outer.outer.outer.binding.saveShareDialogLl.visibility == View.VISIBLE)
-            outer.outer.outer.closeSaveShareDialog()
+        if (clickListener.handler.fragment.binding.saveShareDialogLl.visibility == View.VISIBLE)
+            clickListener.handler.fragment.closeSaveShareDialog()
         // Filters act on stickers, so with a count of zero or less only a snackbar appears.
-        if (outer.outer.outer.stickersCount <= 0) {
-            outer.outer.outer.showSnackbarMessage(
-                outer.outer.outer.getString(R.string.no_stickers),
+        if (clickListener.handler.fragment.stickersCount <= 0) {
+            clickListener.handler.fragment.showSnackbarMessage(
+                clickListener.handler.fragment.getString(R.string.no_stickers),
                 Snackbar.LENGTH_SHORT
             )
         } else
-            outer.outer.outer.showFiltersStickerPopup()
+            clickListener.handler.fragment.showFiltersStickerPopup()
     }
 }

@@ -4,14 +4,14 @@ import android.view.View
 import com.mirevik.MainActivity
 
 class FiltersButtonClickListener(
-    val outer: FiltersListHandler,
+    val handler: FiltersListHandler,
     private val list: List<Int>
 ) : View.OnClickListener {
     /**
      * The filters popup is shown only after the interstitial ad closes.
      */
     override fun onClick(view: View?) {
-        (outer.outer.requireActivity() as MainActivity).showIntersititalAd(
+        (handler.fragment.requireActivity() as MainActivity).showIntersititalAd(
             FiltersAdClosedListener(this)
         )
 

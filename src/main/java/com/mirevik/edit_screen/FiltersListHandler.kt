@@ -5,18 +5,18 @@ import com.mirevik.edit_screen.edit_screen_adapters.FilterAdapter
 
 class FiltersListHandler(
     private val binding: FragmentEditBinding,
-    val outer: EditFragment
+    val fragment: EditFragment
 ) : (List<Int>) -> Unit {
     /**
      * The first list creates the filter adapter, and later lists update its colors.
      */
     override fun invoke(list: List<Int>) {
         // Setup Filter Adapter
-        if (outer.filterStickerAdapter == null) {
+        if (fragment.filterStickerAdapter == null) {
             // The list must really be an ArrayList, or this cast throws.
-            outer.filterStickerAdapter = FilterAdapter(outer, list as ArrayList<Int>)
+            fragment.filterStickerAdapter = FilterAdapter(fragment, list as ArrayList<Int>)
         } else {
-            outer.filterStickerAdapter!!.setFiltersColors(list as ArrayList<Int>)
+            fragment.filterStickerAdapter!!.setFiltersColors(list as ArrayList<Int>)
         }
 
         // Show Filters View

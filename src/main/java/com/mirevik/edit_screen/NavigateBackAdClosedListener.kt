@@ -3,9 +3,9 @@ package com.mirevik.edit_screen
 import androidx.navigation.fragment.findNavController
 import com.mirevik.util.IAdsListener
 
-class NavigateBackAdClosedListener(private val outer: NavigateBackClickListener) : IAdsListener {
+class NavigateBackAdClosedListener(private val clickListener: NavigateBackClickListener) : IAdsListener {
     override fun onAdClosed() {
         // Pops the back stack whatever dialog is open.
-        outer.outer.findNavController().popBackStack()
+        clickListener.fragment.findNavController().popBackStack()
     }
 }

@@ -1,3 +1,3 @@
 package com.mirevik.edit_screen
 
-class NavigateBackClickListener(val outer: EditFragment)
+class NavigateBackClickListener(val fragment: EditFragment)

@@ -3,12 +3,12 @@ package com.mirevik.edit_screen
 import android.view.View
 import com.mirevik.MainActivity
 
-class OpacityClickListener(val outer: EditFragment) : View.OnClickListener{
+class OpacityClickListener(val fragment: EditFragment) : View.OnClickListener{
     /**
      * The opacity dialog opens only after the interstitial ad closes.
      */
     override fun onClick(view: View?) {
-        (outer.requireActivity() as MainActivity).showIntersititalAd(
+        (fragment.requireActivity() as MainActivity).showIntersititalAd(
             OpacityAdClosedListener(this)
         )
     }

@@ -3,12 +3,12 @@ package com.mirevik.edit_screen
 import android.view.View
 import com.mirevik.util.IAdsListener
 
-class SaveShareAdClosedListener(private val outer: SaveShareClickListener) : IAdsListener {
+class SaveShareAdClosedListener(private val clickListener: SaveShareClickListener) : IAdsListener {
     override fun onAdClosed() {
         // Only GONE opens the dialog, and VISIBLE or INVISIBLE closes it.
-        if (outer.outer.binding.saveShareDialogLl.visibility == View.GONE)
-            outer.outer.openSaveShareDialog()
+        if (clickListener.fragment.binding.saveShareDialogLl.visibility == View.GONE)
+            clickListener.fragment.openSaveShareDialog()
         else
-            outer.outer.closeSaveShareDialog()
+            clickListener.fragment.closeSaveShareDialog()
     }
 }

@@ -3,12 +3,12 @@ package com.mirevik.edit_screen
 import android.view.View
 import com.mirevik.MainActivity
 
-class SaveShareClickListener(val outer: EditFragment) : View.OnClickListener{
+class SaveShareClickListener(val fragment: EditFragment) : View.OnClickListener{
     /**
      * The save/share dialog toggles only once the ad closes.
      */
     override fun onClick(view: View?) {
-        (outer.requireActivity() as MainActivity).showIntersititalAd(
+        (fragment.requireActivity() as MainActivity).showIntersititalAd(
             SaveShareAdClosedListener(this)
         )
     }

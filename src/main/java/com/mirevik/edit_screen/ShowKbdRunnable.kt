@@ -17,17 +17,17 @@ class ShowKbdRunnable(private val fragment: EditFragment) : Runnable {
         imm?.showSoftInput(fragment.binding.fakeEditTextEt, InputMethodManager.SHOW_IMPLICIT)
 
         fragment.binding.fakeEditTextEt.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Mirrors every edit into currentTextSticker, which must be non-null here or the
                 // `!!` throws.
-                fragment.currentTextSticker!!.setText(p0.toString())
+                fragment.currentTextSticker!!.setText(s.toString())
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
 

@@ -4,14 +4,14 @@ import android.view.View
 import com.mirevik.MainActivity
 
 class StickersButtonClickListener(
-    val outer: StickersListHandler,
+    val handler: StickersListHandler,
     private val list: List<Int>
 ) : View.OnClickListener {
     /**
      * The popup opens only once the ad closes. The host must be MainActivity.
      */
     override fun onClick(view: View?) {
-        (outer.outer.requireActivity() as MainActivity).showIntersititalAd(
+        (handler.fragment.requireActivity() as MainActivity).showIntersititalAd(
             StickersAdClosedListener(this)
         )
     }

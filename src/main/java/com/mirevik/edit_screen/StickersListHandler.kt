@@ -5,18 +5,18 @@ import com.mirevik.edit_screen.edit_screen_adapters.StickersAdapter
 
 class StickersListHandler(
     private val binding: FragmentEditBinding,
-    val outer: EditFragment
+    val fragment: EditFragment
 ) : (List<Int>) -> Unit {
     /**
      * The first list creates the adapter, and later lists go to the same instance.
      */
     override fun invoke(list: List<Int>) {
         // Init and Setup Stickers Adapter
-        if (outer.stickersAdapter == null) {
+        if (fragment.stickersAdapter == null) {
             // The list must really be an ArrayList, or this cast throws.
-            outer.stickersAdapter = StickersAdapter(outer, list as ArrayList<Int>)
+            fragment.stickersAdapter = StickersAdapter(fragment, list as ArrayList<Int>)
         } else {
-            outer.stickersAdapter!!.setStickersList(list as ArrayList<Int>)
+            fragment.stickersAdapter!!.setStickersList(list as ArrayList<Int>)
         }
 
         // Show Stickers View

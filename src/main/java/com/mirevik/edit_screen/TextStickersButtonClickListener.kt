@@ -3,12 +3,12 @@ package com.mirevik.edit_screen
 import android.view.View
 import com.mirevik.MainActivity
 
-class TextStickersButtonClickListener(val outer: TextStickersListHandler) : View.OnClickListener {
+class TextStickersButtonClickListener(val handler: TextStickersListHandler) : View.OnClickListener {
     /**
      * The text sticker popup opens only after the ad closes.
      */
     override fun onClick(v: View?) {
-        (outer.outer.requireActivity() as MainActivity).showIntersititalAd(
+        (handler.fragment.requireActivity() as MainActivity).showIntersititalAd(
             TextStickersAdClosedListener(this)
         )
     }

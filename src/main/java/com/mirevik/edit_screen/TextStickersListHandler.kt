@@ -6,15 +6,15 @@ import com.mirevik.edit_screen.edit_screen_adapters.TextStickerAdapter
 
 class TextStickersListHandler(
     private val binding: FragmentEditBinding,
-    val outer: EditFragment
+    val fragment: EditFragment
 ) : (List<Typeface>) -> Unit {
     override fun invoke(list: List<Typeface>) {
         // Setup TextStickerAdapter
-        if (outer.textStickersAdapter == null) {
+        if (fragment.textStickersAdapter == null) {
             // The list must really be an ArrayList, or this cast throws.
-            outer.textStickersAdapter = TextStickerAdapter(outer, list as ArrayList<Typeface>)
+            fragment.textStickersAdapter = TextStickerAdapter(fragment, list as ArrayList<Typeface>)
         } else {
-            outer.textStickersAdapter!!.setTypefaceList(list as ArrayList<Typeface>)
+            fragment.textStickersAdapter!!.setTypefaceList(list as ArrayList<Typeface>)
         }
 
         // The text button gets its click action only after typefaces arrive.
