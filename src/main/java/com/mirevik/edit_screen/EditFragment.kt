@@ -125,7 +125,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
         binding.editFragmentViewModel!!.filters.observe(viewLifecycleOwner, EventUIObserver(FiltersListHandler(binding, this)))
 
         // The adapters above stay null until these loads emit.
-        binding.editFragmentViewModel!!.getStickers_2()
+        binding.editFragmentViewModel!!.getStickerIds()
 
         binding.editFragmentViewModel!!.getFonts(requireContext())
         binding.editFragmentViewModel!!.getFilterColors(requireContext())

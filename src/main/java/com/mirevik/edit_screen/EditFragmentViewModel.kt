@@ -36,7 +36,7 @@ class EditFragmentViewModel(application: Application) : AndroidViewModel(applica
         }
 
     // collects the ids of all drawables whose name starts with "sticker_"
-    fun getStickers_2() {
+    fun getStickerIds() {
         val list = mutableListOf<Int>()
 
         // These are static resource fields, so getInt(null) needs no instance; reflection does not

@@ -61,8 +61,8 @@ class GalleryAdapter(val data: ArrayList<UniversalItem>,
     fun myOnClick(item: UniversalItem) {
         if (onClick(item)) {
             item.isSelected = !item.isSelected
-            val it = data.indexOf(item)
-            if (it >= 0) notifyItemChanged(it)
+            val position = data.indexOf(item)
+            if (position >= 0) notifyItemChanged(position)
         }
     }
 

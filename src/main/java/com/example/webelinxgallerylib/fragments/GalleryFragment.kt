@@ -159,14 +159,14 @@ class GalleryFragment(val listener: GalleryListener? = null) : Fragment(), IOnBa
             adapter = galleryAdapter
         }
         viewModel.data.observe(viewLifecycleOwner,
-            Observer<DataRequestState<List<UniversalItem>>> { showActivatedAnimeListState ->
+            Observer<DataRequestState<List<UniversalItem>>> { state ->
 
-                if (showActivatedAnimeListState is DataRequestState.Start) {
+                if (state is DataRequestState.Start) {
                     requireView().findViewById<RelativeLayout>(R.id.progressContainer).visibility = View.VISIBLE
 
-                } else if (showActivatedAnimeListState is DataRequestState.Success) {
+                } else if (state is DataRequestState.Success) {
                     requireView().findViewById<RelativeLayout>(R.id.progressContainer).visibility = View.GONE
-                    val data = showActivatedAnimeListState.data
+                    val data = state.data
                     // Rebuilt on each success so positions match this list; native ads fill the
                     // whole row and must agree with the three columns of gridLayoutManager.
                     gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -194,7 +194,7 @@ class GalleryFragment(val listener: GalleryListener? = null) : Fragment(), IOnBa
                             requireView().findViewById<Button>(R.id.doneBtn).visibility = View.GONE
                         }
                     }
-                } else if (showActivatedAnimeListState is DataRequestState.Error) {
+                } else if (state is DataRequestState.Error) {
                     requireView().findViewById<RelativeLayout>(R.id.progressContainer).visibility = View.GONE
                 }
             })
