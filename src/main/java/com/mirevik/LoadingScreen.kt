@@ -34,7 +34,7 @@ class LoadingScreen(context: Context) {
 
     fun initStartIntestitial(activity: MainActivity) {
         view = View.inflate(activity, R.layout.loading_screen, null)
-        this.rootView = activity.window.decorView.findViewById<View>(android.R.id.content) as ViewGroup
+        this.rootView = activity.window.decorView.findViewById<ViewGroup>(android.R.id.content)
         rootView.addView(view)
 
         interstitialAdMobAm = InterstitialAd(activity)
@@ -84,8 +84,7 @@ class LoadingScreen(context: Context) {
         }.start()
     }
 
-    private
-    fun showAd() {
+    private fun showAd() {
         showInterstitial = true
     }
 }

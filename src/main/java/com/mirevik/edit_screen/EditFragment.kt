@@ -164,10 +164,10 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
             }
         })
 
-        binding.editFragmentViewModel?.photoURI?.let {
-            val bitmap = requireContext().contentResolver.openInputStream(binding.editFragmentViewModel?.photoURI!!).use { BitmapFactory.decodeStream(it) }
+        binding.editFragmentViewModel?.photoURI?.let { photoUri ->
+            val bitmap = requireContext().contentResolver.openInputStream(photoUri).use { BitmapFactory.decodeStream(it) }
             // The image is shown only after Extensions.fixRotation processes it with the same Uri.
-            binding.imageContainerIv.setImageBitmap(Extensions.fixRotation(bitmap, binding.editFragmentViewModel?.photoURI!!, requireContext()))
+            binding.imageContainerIv.setImageBitmap(Extensions.fixRotation(bitmap, photoUri, requireContext()))
         }
 
         // With the save/share panel open, back only closes it. Otherwise navigation happens after
@@ -272,7 +272,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
 
             snackview.layoutParams = params
 
-            val tv = snackbar.view.findViewById<View>(com.google.android.material.R.id.snackbar_text) as TextView
+            val tv = snackbar.view.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
             tv.setMaxLines(4)
 
             // Shows the snackbar once it is laid out and dismisses it after the delay

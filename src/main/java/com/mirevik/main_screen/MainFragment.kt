@@ -174,7 +174,6 @@ class MainFragment : Fragment() {
                             "com.makemeyoung.babyfacefilter.funnyphotoeditorcoffee.provider",
                             it
                         )
-                        this.photoURI = photoURI
                         takePictureIntent.putExtra(
                             MediaStore.EXTRA_OUTPUT,
                             photoURI

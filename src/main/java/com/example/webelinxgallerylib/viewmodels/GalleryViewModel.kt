@@ -2,7 +2,6 @@ package com.example.webelinxgallerylib.viewmodels
 
 import android.app.Application
 import android.content.ContentUris
-import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
 import android.net.Uri
@@ -81,10 +80,9 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
 
     private val _queryParamsData = MutableLiveData<QueryParams>()
     private val _galleryConfiguration: MutableLiveData<GalleryConfiguration> by lazy {
-        val data = MutableLiveData<GalleryConfiguration>().apply {
+        MutableLiveData<GalleryConfiguration>().apply {
             value = GalleryConfiguration()
         }
-        data
     }
     private val _prevData: MutableLiveData<ArrayList<DataRequestState<List<UniversalItem>>>> = MutableLiveData()
 
@@ -113,9 +111,9 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
         if (prevValue != null && prevValue is DataRequestState.Success)
             if (_prevData.value == null) {
                 _prevData.value = ArrayList()
-                _prevData.value?.add(prevValue as DataRequestState.Success<List<UniversalItem>>)
+                _prevData.value?.add(prevValue)
             } else
-                _prevData.value?.add(prevValue as DataRequestState.Success<List<UniversalItem>>)
+                _prevData.value?.add(prevValue)
     }
 
     fun loadImages(showFolders: Boolean) {
@@ -158,7 +156,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 loadedData as ArrayList<UniversalItem>,
                 _galleryConfiguration.value!!
             )
-            _data.postValue(DataRequestState.Success(listWithNativeAds!!))
+            _data.postValue(DataRequestState.Success(listWithNativeAds))
             // The observer is registered only once, on the first completed load. Any later change
             // to external images reloads what was loaded first, and the listing it replaces is
             // saved for showPreviousData.
@@ -303,7 +301,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                     _galleryConfiguration.value!!
                 )
 
-                _data.value = DataRequestState.Success(listWithAds!!)
+                _data.value = DataRequestState.Success(listWithAds)
             }
             FolderItem.FolderType.GOOGLE_PHOTOS -> {
 
@@ -366,7 +364,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                                 // A null album list yields an empty Success. An album with a null
                                 // title or id throws, and the whole result becomes Error.
                                 if (response.albums != null) {
-                                    for (album in response.albums!!) {
+                                    for (album in response.albums) {
                                         // Each album folder holds one item, its cover photo, as a
                                         // preview.
                                         val imageToLoad = MediaServerImage(
@@ -391,7 +389,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                                     itemsList,
                                     _galleryConfiguration.value!!
                                 )
-                                _data.postValue(DataRequestState.Success(listWithAds!!))
+                                _data.postValue(DataRequestState.Success(listWithAds))
                             } catch (e: Exception) {
                                 Log.i("", "")
                                 _data.postValue(DataRequestState.Error(e))
@@ -422,7 +420,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                 )
                 .requestScopes(Scope("https://www.googleapis.com/auth/photoslibrary.readonly"))
                 .build()
-        mGoogleSignInClient = GoogleSignIn.getClient((getApplication<Application>() as Context), gso)
+        mGoogleSignInClient = GoogleSignIn.getClient(getApplication<Application>(), gso)
     }
 
     /**
@@ -459,7 +457,7 @@ class GalleryViewModel(application: Application) : AndroidViewModel(application)
                     val listWithAds = Utils.createListWithNativeAds(
                         itemsList, _galleryConfiguration.value!!
                     )
-                    _data.postValue(DataRequestState.Success(listWithAds!!))
+                    _data.postValue(DataRequestState.Success(listWithAds))
                 } catch (e: Exception) {
                     _data.postValue(DataRequestState.Error(e))
                     Log.i("", "")
