@@ -251,10 +251,10 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
     fun showSnackbarMessage(message: String, length: Int){
         if(newSnackBar) {
             val snackbar = Snackbar.make(binding.mainRoot, message, Snackbar.LENGTH_INDEFINITE)
-            // The snackbar is INDEFINITE and dismissed by this timer instead. length 0 gives 2750
-            // ms and any other value gives 1500 ms. Callers pass 0 for the sticker-limit message
-            // and -1 elsewhere.
-            val delay = if(length == 0) 2750 else 1500
+            // The snackbar is INDEFINITE and dismissed by this timer instead. LENGTH_LONG gives
+            // 2750 ms and any other length 1500 ms. Callers pass LENGTH_LONG for the sticker-limit
+            // message and LENGTH_SHORT elsewhere.
+            val delay = if(length == Snackbar.LENGTH_LONG) 2750 else 1500
             val snackview = snackbar.view
 
             val params = ConstraintLayout.LayoutParams(
@@ -329,7 +329,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 })
             }
         } else {
-            showSnackbarMessage(getString(R.string.select_sticker_please), -1)
+            showSnackbarMessage(getString(R.string.select_sticker_please), Snackbar.LENGTH_SHORT)
         }
     }
 
@@ -359,7 +359,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 override fun onStopTrackingTouch(seekBar: SeekBar?) {}
             })
         } else {
-            showSnackbarMessage(getString(R.string.select_sticker_please), -1)
+            showSnackbarMessage(getString(R.string.select_sticker_please), Snackbar.LENGTH_SHORT)
         }
     }
 
@@ -412,7 +412,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 })
             }
         } else {
-            showSnackbarMessage(getString(R.string.max_stickers_reached), 0)
+            showSnackbarMessage(getString(R.string.max_stickers_reached), Snackbar.LENGTH_LONG)
         }
     }
 
@@ -443,7 +443,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                 })
             }
         } else {
-            showSnackbarMessage(getString(R.string.max_stickers_reached), 0)
+            showSnackbarMessage(getString(R.string.max_stickers_reached), Snackbar.LENGTH_LONG)
         }
     }
 
@@ -688,7 +688,7 @@ class EditFragment : Fragment(), StickersAdapter.StickersListener, StickerView.S
                         // The current time in milliseconds gives each saved file a distinct name.
                         val fileName = System.currentTimeMillis().toString()
                         shareUri = SavePictureHelper.saveImage(requireContext(), fileName, getString(R.string.app_name), finalBitmap)
-                        showSnackbarMessage(getString(R.string.saved_image_message), -1)
+                        showSnackbarMessage(getString(R.string.saved_image_message), Snackbar.LENGTH_SHORT)
                         isSaved = true
                         binding.saveBtnIv.setAlpha(.5f)
                     }
