@@ -90,7 +90,7 @@ class GalleryTest {
     private fun picture(v: View, id: Int) = v.findViewById<ImageView>(id).drawable
 
     @Test
-    fun job15_foldersOpenAndBackWalksUp() {
+    fun foldersOpenAndBackWalksUp() {
         val a = open(GalleryBuilder().setNativeAdId("ad-unit"))
         var rv = grid(a)
         val folders = items(rv).map { it as FolderItem }
@@ -123,7 +123,7 @@ class GalleryTest {
     }
 
     @Test
-    fun job16_singleAndMultiSelectAndFlatLists() {
+    fun singleAndMultiSelectAndFlatLists() {
         var a = open(GalleryBuilder().setSingleSelect())
         var rv = grid(a)
         assertEquals(View.GONE, done(a).visibility)
@@ -162,7 +162,7 @@ class GalleryTest {
     }
 
     @Test
-    fun job17_storagePermission() {
+    fun storagePermission() {
         shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE)
         val a = open(GalleryBuilder())
         val grant = a.findViewById<Button>(R.id.grant_permission_button)
@@ -202,7 +202,7 @@ class GalleryTest {
     }
 
     @Test
-    fun job18_mediaStoreChangeReloadsFolders() {
+    fun mediaStoreChangeReloadsFolders() {
         val a = open(GalleryBuilder())
         holder(grid(a), 0).performClick()
         val opened = ids(grid(a) { it.data[0] !is FolderItem })

@@ -34,7 +34,7 @@ import java.io.ByteArrayOutputStream
 
 class EditScreenTest : EditScreen() {
 
-    @Test fun job6_photoShownUpright() {
+    @Test fun photoShownUpright() {
         open(ExifInterface.ORIENTATION_ROTATE_90)
         val bmp = (b.imageContainerIv.drawable as BitmapDrawable).bitmap
         assertEquals(20 to 40, bmp.width to bmp.height)
@@ -42,7 +42,7 @@ class EditScreenTest : EditScreen() {
         assertTrue(Color.red(bmp.getPixel(10, 5)) > 200 && Color.green(bmp.getPixel(10, 35)) > 200)
     }
 
-    @Test fun job7_imageStickersUpToTheLimit() {
+    @Test fun imageStickersUpToTheLimit() {
         open()
         tap(b.btnStickersIv)
         assertEquals(R.drawable::class.java.fields.count { it.name.startsWith("sticker_") }, items().size)
@@ -62,7 +62,7 @@ class EditScreenTest : EditScreen() {
         assertEquals(max, stickers().size)
     }
 
-    @Test fun job8_textStickerInFontAndColourThenTyped() {
+    @Test fun textStickerInFontAndColourThenTyped() {
         open()
         tap(b.btnTextIv)
         assertEquals(VISIBLE, b.colorSliderCs.visibility)
@@ -93,7 +93,7 @@ class EditScreenTest : EditScreen() {
         assertEquals("\n", s.text)
     }
 
-    @Test fun job9_selectMoveRotateDeleteDeselect() {
+    @Test fun selectMoveRotateDeleteDeselect() {
         open()
         repeat(3) { addSticker(it) }
         idle()
@@ -129,7 +129,7 @@ class EditScreenTest : EditScreen() {
         assertEquals(INVISIBLE, handles(s3))
     }
 
-    @Test fun job10_filtersAndSnackbarGating() {
+    @Test fun filtersAndSnackbarGating() {
         open()
         tap(b.btnFiltersIv)
         assertTrue(shown(R.string.no_stickers))
@@ -160,7 +160,7 @@ class EditScreenTest : EditScreen() {
     /** Same RGB, give or take rounding. */
     private fun assertNear(p: Int, q: Int) = assertTrue((0..16 step 8).all { (p shr it and 255) - (q shr it and 255) in -1..1 })
 
-    @Test fun job11_opacity() {
+    @Test fun opacitySliderFollowsTheSelectedSticker() {
         open()
         tap(b.btnOpacityIv)
         assertTrue(shown(R.string.no_stickers))
@@ -183,7 +183,7 @@ class EditScreenTest : EditScreen() {
         assertEquals(100, b.opacitySliderSb.progress)
     }
 
-    @Test fun job12_saveOnceToGallery() {
+    @Test fun saveOnceToGallery() {
         open()
         addSticker()
         val out = ByteArrayOutputStream()
@@ -206,7 +206,7 @@ class EditScreenTest : EditScreen() {
         assertEquals(1, cr.insertStatements.size)
     }
 
-    @Test fun job13_shareToInstalledAppOrChooser() {
+    @Test fun shareToInstalledAppOrChooser() {
         open()
         addSticker()
         shadowOf(a.packageManager).installPackage(android.content.pm.PackageInfo().apply { packageName = "com.whatsapp" })
@@ -222,7 +222,7 @@ class EditScreenTest : EditScreen() {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a.application).nextStartedActivity.action)
     }
 
-    @Test fun job14_backClosesPanelElseReturns() {
+    @Test fun backClosesPanelElseReturns() {
         open()
         tap(b.btnNextIv)
         tap(b.btnBackIv)
